@@ -4,30 +4,13 @@ import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 
 /**
- * Receives the events of a {@link FileWatcher}.
+ * Receives the events of a {@link FileWatcher}: the key of the watched directory, and the event
+ * whose context is the file's name relative to that directory.
  */
 public interface FileWatchEventListener {
-    /**
-     * A file or directory was created.
-     *
-     * @param watchKey key of the watched directory
-     * @param event    the event, its context the name relative to that directory
-     */
     void onCreateEvent(WatchKey watchKey, WatchEvent<?> event);
 
-    /**
-     * A file or directory was modified.
-     *
-     * @param watchKey key of the watched directory
-     * @param event    the event, its context the name relative to that directory
-     */
     void onModifyEvent(WatchKey watchKey, WatchEvent<?> event);
 
-    /**
-     * A file or directory was deleted.
-     *
-     * @param watchKey key of the watched directory
-     * @param event    the event, its context the name relative to that directory
-     */
     void onDeleteEvent(WatchKey watchKey, WatchEvent<?> event);
 }

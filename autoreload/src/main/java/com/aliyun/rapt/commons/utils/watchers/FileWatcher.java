@@ -6,7 +6,6 @@ import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.SimpleFileVisitor;
-import java.nio.file.StandardWatchEventKinds;
 import java.nio.file.WatchEvent;
 import java.nio.file.WatchKey;
 import java.nio.file.WatchService;
@@ -14,6 +13,10 @@ import java.nio.file.attribute.BasicFileAttributes;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadFactory;
+
+import static java.nio.file.StandardWatchEventKinds.ENTRY_CREATE;
+import static java.nio.file.StandardWatchEventKinds.ENTRY_DELETE;
+import static java.nio.file.StandardWatchEventKinds.ENTRY_MODIFY;
 
 /**
  * Watches a directory with java.nio's WatchService and hands each create, modify and delete event
@@ -52,9 +55,8 @@ public class FileWatcher {
         this.recursive = recursive;
         this.createDirectory = createDirectory;
         this.kinds = watchModify
-                ? new WatchEvent.Kind<?>[]{StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY,
-                StandardWatchEventKinds.ENTRY_DELETE}
-                : new WatchEvent.Kind<?>[]{StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_DELETE};
+                ? new WatchEvent.Kind<?>[]{ENTRY_CREATE, ENTRY_MODIFY, ENTRY_DELETE}
+                : new WatchEvent.Kind<?>[]{ENTRY_CREATE, ENTRY_DELETE};
         this.threadFactory = threadFactory;
     }
 
@@ -125,7 +127,7 @@ public class FileWatcher {
 
     private void dispatch(WatchKey key, WatchEvent<?> event) {
         WatchEvent.Kind<?> kind = event.kind();
-        if (kind == StandardWatchEventKinds.ENTRY_CREATE) {
+        if (kind == ENTRY_CREATE) {
             Path path = FileWatcherHelper.resolvePath(key, event);
             if (recursive && Files.isDirectory(path)) {
                 try {
@@ -137,11 +139,11 @@ public class FileWatcher {
             for (FileWatchEventListener listener : listeners) {
                 listener.onCreateEvent(key, event);
             }
-        } else if (kind == StandardWatchEventKinds.ENTRY_MODIFY) {
+        } else if (kind == ENTRY_MODIFY) {
             for (FileWatchEventListener listener : listeners) {
                 listener.onModifyEvent(key, event);
             }
-        } else if (kind == StandardWatchEventKinds.ENTRY_DELETE) {
+        } else if (kind == ENTRY_DELETE) {
             for (FileWatchEventListener listener : listeners) {
                 listener.onDeleteEvent(key, event);
             }
