@@ -7,21 +7,19 @@ import java.io.InputStream;
 public class IOUtils {
 
     /**
-     * Reads the stream to its end and closes it.
+     * Reads the stream to its end. The caller closes it.
      *
      * @param inputStream stream to read
      * @return the whole stream as UTF-8 text
      * @throws IOException when reading fails
      */
     public static String toString(InputStream inputStream) throws IOException {
-        try (InputStream in = inputStream) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), "UTF-8");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = inputStream.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
+        return new String(out.toByteArray(), "UTF-8");
     }
 }

@@ -20,7 +20,7 @@ import java.util.concurrent.ThreadFactory;
 public class DiamondPolicyReloadMonitor extends AbstractPolicyResourceReloadMonitor {
     private static final Logger logger = SecurityLogManager.getLogger("reload");
 
-    private ManagerListener managerListener;
+    private DummyDiamondListener managerListener;
 
     public DiamondPolicyReloadMonitor(PolicyReloadedListener listener) {
         super(listener);
@@ -41,6 +41,7 @@ public class DiamondPolicyReloadMonitor extends AbstractPolicyResourceReloadMoni
         // removed, including ones registered elsewhere.
         if (managerListener != null) {
             DiamondConfigurator.instance.remove(managerListener);
+            managerListener.executor.shutdown();
         } else {
             DiamondConfigurator.instance.remove();
         }

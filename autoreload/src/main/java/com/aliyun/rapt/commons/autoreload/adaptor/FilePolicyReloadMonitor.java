@@ -91,8 +91,7 @@ public class FilePolicyReloadMonitor extends AbstractPolicyResourceReloadMonitor
                 logger.debug(ex);
                 return;
             }
-            try {
-                InputStream inputStream = Files.newInputStream(watchedPolicyFilePath);
+            try (InputStream inputStream = Files.newInputStream(watchedPolicyFilePath)) {
                 // Every matching event rereads the whole file and reloads it, even when the
                 // content is unchanged.
                 listener.reload(IOUtils.toString(inputStream));

@@ -13,7 +13,7 @@ public class ConfigLoader {
 
     private static final Logger logger = SecurityLogManager.getLogger("reload");
 
-    private static AutoReloadConfig autoReloadConfig;
+    private static volatile AutoReloadConfig autoReloadConfig;
 
     /**
      * Loads once and caches the result. Later calls return the same instance until clear().

@@ -57,8 +57,12 @@ class DiamondPolicyReloadMonitorTest {
         assertNull(reloads.poll(3, TimeUnit.SECONDS));
         push("<policy>v2</policy>");
         assertEquals("<policy>v2</policy>", reloads.poll(10, TimeUnit.SECONDS));
+        Thread reloader = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().endsWith("diamond-reloader")).findFirst().get();
         monitors.destroy();
         assertTrue(listeners().isEmpty());
+        reloader.join(10_000);
+        assertFalse(reloader.isAlive());
     }
 
     @Test
