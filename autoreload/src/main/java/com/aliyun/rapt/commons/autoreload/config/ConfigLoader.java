@@ -2,6 +2,7 @@ package com.aliyun.rapt.commons.autoreload.config;
 
 import com.alibaba.securitysdk.com.typesafe.config.Config;
 import com.alibaba.securitysdk.com.typesafe.config.ConfigBeanFactory;
+import com.aliyun.rapt.commons.autoreload.constants.AutoReloadConstants;
 import com.aliyun.rapt.commons.logger.SecurityLogManager;
 import com.aliyun.security.shade.org.apache.logging.log4j.Logger;
 
@@ -26,8 +27,9 @@ public class ConfigLoader {
                         // The resource name comes from the auto-reload-resources system property,
                         // default "reload". Its "reload" section is bound to AutoReloadConfig.
                         Config config = Configs.newBuilder(true)
-                                .withResource(System.getProperty("auto-reload-resources", "reload"))
-                                .build().getConfig("reload");
+                                .withResource(System.getProperty(AutoReloadConstants.COMMUNICATION_RESOURCE_NAME_KEY,
+                                        AutoReloadConstants.COMMUNICATION_RESOURCE_NAME))
+                                .build().getConfig(AutoReloadConstants.COMMUNICATION_RESOURCE_PATH);
                         autoReloadConfig = ConfigBeanFactory.create(config, AutoReloadConfig.class);
                         logger.info("Loaded rasp configs:" + autoReloadConfig);
                         return autoReloadConfig;
@@ -35,7 +37,8 @@ public class ConfigLoader {
                         // On any failure, defaults are cached instead: enabled, no Diamond
                         // section, so the file monitor is used.
                         autoReloadConfig = new AutoReloadConfig();
-                        logger.warn("Failed to load config from {} file, msg:{}", "reload", ex.getMessage());
+                        logger.warn("Failed to load config from {} file, msg:{}",
+                                AutoReloadConstants.COMMUNICATION_RESOURCE_NAME, ex.getMessage());
                     }
                 }
             }
